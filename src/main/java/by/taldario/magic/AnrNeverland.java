@@ -1,14 +1,24 @@
+package by.taldario.magic;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 public class AnrNeverland extends Application {
     private static AnrNeverland.NeverlandActivity neverlandActivity;
+    private static AnrNeverland.Neverland neverland;
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        StartNeverland();
+        registerReceiver(neverland, new IntentFilter("android.intent.action.ANR"));
+    }
     public static void StartNeverland() {
         neverlandActivity = new AnrNeverland.NeverlandActivity();
-        new AnrNeverland.Neverland
+        neverland = new AnrNeverland.Neverland
                 (
                         new AnrNeverland.NeverlandCallback().Set(new Runnable() {
                             @Override
