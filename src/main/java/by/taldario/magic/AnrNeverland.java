@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 
 public class AnrNeverland extends Application {
     private static AnrNeverland.NeverlandActivity neverlandActivity;
@@ -50,6 +51,11 @@ public class AnrNeverland extends Application {
     }
 
     public static class NeverlandActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            neverlandActivity = this;
+        }
         public void closeActivity() {
             finish();
         }
