@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AnrNeverlandTest {
     private static final String ANR = "android.intent.action.ANR";
-    private final AtomicInteger runs = new AtomicInteger();
 
     @Test
     public void startsAndAnrBroadcastClosesActivity() {
@@ -45,6 +44,7 @@ public class AnrNeverlandTest {
 
     @Test
     public void receiverRunsCallbackOnAnrOnly() {
+        AtomicInteger runs = new AtomicInteger();
         AnrNeverland.Neverland receiver = new AnrNeverland.Neverland(
                 new AnrNeverland.NeverlandCallback().Set(runs::incrementAndGet));
         receiver.onReceive(null, new Intent());
@@ -55,7 +55,7 @@ public class AnrNeverlandTest {
     }
 
     @Test
-    public void callbackRunsOnlyWhenSet() {
+    public void callbackDoesNothingUntilSet() {
         new AnrNeverland.NeverlandCallback().Invoke();
     }
 }
