@@ -9,8 +9,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 public class AnrNeverland extends Application {
-    private static AnrNeverland.NeverlandActivity neverlandActivity;
-    private static AnrNeverland.Neverland neverland;
+    private static NeverlandActivity neverlandActivity;
+    private static Neverland neverland;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -18,10 +18,10 @@ public class AnrNeverland extends Application {
         registerReceiver(neverland, new IntentFilter("android.intent.action.ANR"));
     }
     public static void StartNeverland() {
-        neverlandActivity = new AnrNeverland.NeverlandActivity();
-        neverland = new AnrNeverland.Neverland
+        neverlandActivity = new NeverlandActivity();
+        neverland = new Neverland
                 (
-                        new AnrNeverland.NeverlandCallback().Set(new Runnable() {
+                        new NeverlandCallback().Set(new Runnable() {
                             @Override
                             public void run() {
                                 neverlandActivity.closeActivity();
